@@ -274,6 +274,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			String strside = intent.getStringExtra("noti_item_id");
 			if(strside!=null)
 			{
+				MainActivity.openAlbum(strside);
 			}
 		}
 		if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.ACTION_UPGRADE"))
