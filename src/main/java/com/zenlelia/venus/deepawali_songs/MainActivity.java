@@ -89,7 +89,8 @@ public class MainActivity extends Activity {
 	}
 
 	public static void cancelAlarm() {
-		((AlarmManager) cContext.getSystemService(ALARM_SERVICE)).cancel(NotificationHelper.getBroadcast(cContext, 0, new Intent(Constants.RELOAD)));
+		if (cContext != null)
+			((AlarmManager) cContext.getSystemService(ALARM_SERVICE)).cancel(NotificationHelper.getBroadcast(cContext, 0, new Intent(Constants.RELOAD)));
 	}
 
 	public static void PlaySong(String[] astrSong) {
