@@ -19,10 +19,11 @@ public class NotifyService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		ArrayList<String[][]> arrRecords = new ReemParser().getPlainRecord(Constants.strGatewayUrl + "GETNOTIFICATION", this);
+		NotificationHelper helper = new NotificationHelper(this);
 		int iId = 0;
 		if (arrRecords != null && !arrRecords.isEmpty())
 			for (String[] astrRow : arrRecords.get(0))
-				new NotificationHelper(this).notify(++iId, astrRow[1], new Intent(Constants.strPackage + (astrRow[0].equals("song") ? "ACTION_PLAY_NOTIFICATION" : astrRow[0].equals("album") ? "ACTION_OPEN_ALBUM" : "ACTION_UPGRADE"))
+				helper.notify(++iId, astrRow[1], new Intent(Constants.strPackage + (astrRow[0].equals("song") ? "ACTION_PLAY_NOTIFICATION" : astrRow[0].equals("album") ? "ACTION_OPEN_ALBUM" : "ACTION_UPGRADE"))
 						.putExtra("noti_songDetails", new String[] { astrRow[1], astrRow[2] }).putExtra("noti_item_id", astrRow[2]));
 	}
 }
