@@ -1,4 +1,4 @@
-// Stand-in for the maker's gateway server: it answers from catalog.txt, keyed "RId,p1,p2,p3", and serves songs.
+// Stand-in for the maker's gateway server: answers from catalog.txt by "RId,p1,p2,p3" and serves songs.
 package stubs;
 
 import com.sun.net.httpserver.*;
@@ -29,7 +29,7 @@ public class Gateway {
 	}
 
 	static void reply(HttpExchange e, int iCode, byte[] body) throws IOException {
-		e.sendResponseHeaders(iCode, body.length == 0 ? -1 : body.length);
+		e.sendResponseHeaders(iCode, body.length);
 		e.getResponseBody().write(body);
 		e.close();
 	}

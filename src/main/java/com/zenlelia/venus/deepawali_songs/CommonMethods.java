@@ -8,7 +8,7 @@ import java.io.File;
 
 public class CommonMethods {
 
-	// {title, url}; once downloaded, the file in place of the url
+	// {title, url or the downloaded file}
 	public static String[] getSongDetails(String strUrl, Context cContext) {
 		String strTitle = cContext.getSharedPreferences("songs", 0).getString(strUrl, null);
 		if (strTitle == null)

@@ -14,7 +14,6 @@ public class Constants {
 	public static int iTimeout = 15000;
 	public static boolean bpausebtnClicked, bIsSongNoti, ERR_MSG_SHOWN;
 	public static String strCurrentSong_URL, strCurrentSong_Title;
-	// "index,type,program id" of each list that failed to load
 	public static ArrayList<String> arrDirtyProgramList = new ArrayList<>();
 	public static ArrayList<String[][]> astrProgramListSong = new ArrayList<>();
 }

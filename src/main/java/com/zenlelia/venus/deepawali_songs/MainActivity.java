@@ -21,7 +21,6 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.main);
 		cContext = this;
 		appExited = false;

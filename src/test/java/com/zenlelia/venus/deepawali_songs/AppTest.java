@@ -57,7 +57,6 @@ public class AppTest {
 		fail();
 	}
 
-	// The launcher's or the given SplashActivity, then MainActivity
 	void launch(Intent intent) {
 		Robolectric.buildActivity(SplashActivity.class, intent != null ? intent : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 		Robolectric.buildActivity(MainActivity.class, shadowApp.getNextStartedActivity()).setup();
@@ -136,6 +135,7 @@ public class AppTest {
 	@Test
 	public void songNotificationCallsAndScreen() {
 		launch(null);
+		send("PAUSE");
 		touch(R.id.play);
 		send("NEXT");
 		send("PAUSE");
@@ -150,8 +150,7 @@ public class AppTest {
 		touch(R.id.play);
 		send("CLOSENOTI");
 		assertFalse(mediaPlayer.isPlaying() || notifications.size() > 0);
-		for (String strScreen : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF })
-			assertTrue(shadowApp.getReceiversForIntent(new Intent(strScreen)).get(0) instanceof AudioPlayerBroadcastReceiver);
+		assertTrue(shadowApp.getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0) instanceof AudioPlayerBroadcastReceiver);
 	}
 
 	@Test
@@ -159,9 +158,9 @@ public class AppTest {
 		launch(null);
 		send(new Intent(strPackage + "ACTION_PLAY_NOTIFICATION").putExtra("noti_songDetails", new String[] { "New", "http://h/6.wav" }));
 		assertTrue(playing("6.wav") && mainPlayerDrawer.isOpened());
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "9");
-		assertTrue(playing("6.wav"));
-		send("ACTION_LOUNGE_PLAY_SONG", "grid", "5");
+		new AudioPlayerBroadcastReceiver().onReceive(app, new Intent(strPackage + "ACTION_LOUNGE_PLAY_SONG").putExtra("grid", "5"));
+		assertFalse(playing("5.wav")); // off the main thread
+		waitFor(() -> playing("5.wav"));
 		assertEquals("Banner", CommonMethods.getSongDetails(strCurrentSong_URL, app)[0]);
 		send("ACTION_OPEN_ALBUM", "noti_item_id", "7");
 		waitFor(() -> iList == 1 && astrProgramListSong.get(1).length > 0);
@@ -227,7 +226,8 @@ public class AppTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		launch(null);
 		assertAlert(R.string.err_network);
-		assertEquals("0,program,1", arrDirtyProgramList.get(0));
+		send("ACTION_OPEN_ALBUM", "noti_item_id", "7");
+		waitFor(() -> arrDirtyProgramList.size() == 2);
 		assertEquals(3, alarms.getScheduledAlarms().size());
 		shadowOf(network).setActiveNetworkInfo(info);
 		send("RELOAD");

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -245,11 +246,13 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 		{
 			ReemParser reemParser = new ReemParser();
 			if(intent != null && intent.getStringExtra("grid")!=null){
+				new Thread(() -> {
 				ArrayList<String[][]> arrItemRecord = reemParser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")), context);
 				String[][] strSongDetails  = reemParser.saveSongs(arrItemRecord, "banner",context);
 				if(strSongDetails!=null){
-					MainActivity.PlaySong(strSongDetails[0]);
+					new Handler(Looper.getMainLooper()).post(() -> MainActivity.PlaySong(strSongDetails[0]));
 				}
+				}).start();
 			}
 			else{
 				return;
@@ -294,7 +297,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					CommonMethods.createSongInfoNotification();
 			}
 		}
-		if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.PAUSE"))
+		if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.PAUSE") && GenericOnTouchListner.mediaPlayer!=null)
 		{
 			if(GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility()!=View.VISIBLE)
 			{
@@ -335,7 +338,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 								if(Constants.astrProgramListSong.size() > msg.arg2) {
 									Constants.astrProgramListSong.set(msg.arg2, (String[][]) msg.obj);
 								}
-								int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+								int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("item"));
 								if(iIndex != -1 && iIndex < Constants.arrDirtyProgramList.size()) {
 									Constants.arrDirtyProgramList.remove(iIndex);
 								}
@@ -352,7 +355,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				/**
 				 *  Item format: current,type,program id
 				 */
-				strItem = dfIter.next();
+				final String strItem = dfIter.next();
 				final String[] arr = strItem.split(",");
 				final String strListItemType   = arr[1];
 				final String strProgramid      = arr[2];
@@ -368,6 +371,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 						message.obj = listItem;
 						message.arg1 = 1;
 						message.arg2 = iCurrent;
+						message.getData().putString("item", strItem);
 
 						handler.sendMessage(message);
 					}
