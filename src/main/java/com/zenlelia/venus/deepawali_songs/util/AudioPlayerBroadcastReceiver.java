@@ -30,7 +30,6 @@ import java.util.Iterator;
 
 public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 	private Context	cContext;
-	private String strItem;
 	private String [][]data;
 	private long lCurrentTime = 0;
 	private long lLastTime = 0;
