@@ -3,7 +3,6 @@ package com.zenlelia.venus.deepawali_songs.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	public void onAudioFocusChange(int focusChange) {
 
 		System.out.println("Focus " + focusChange);
-		TelephonyManager	tmTeleManger = (TelephonyManager)  MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		//Check whether incoming call is there
 		if(WhitePhoneStateListener.iCallStateRinging == 0) {
@@ -39,11 +37,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 			case AudioManager.AUDIOFOCUS_LOSS:
 				if(GenericOnTouchListner.mediaPlayer!=null && GenericOnTouchListner.mediaPlayer.isPlaying()){
 					Log.e("InAudio", "InAudio loss");
-					int resourcespeakerId = MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen",
-							"android");
-					Context cContext   = MainActivity.cContext;
-					cContext    = MainActivity.cContext;
-					AudioManager mAudioManager =  (AudioManager) cContext.getSystemService(Context.AUDIO_SERVICE);
+					AudioManager mAudioManager =  (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
 					mAudioManager.abandonAudioFocus(this);
 					if(MainActivity.isOnResume){
 						MainActivity.isOnResume = false;
