@@ -30,7 +30,6 @@ import java.util.Iterator;
 
 public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 	private Context	cContext;
-	private String [][]data;
 	private long lCurrentTime = 0;
 	private long lLastTime = 0;
 
@@ -188,14 +187,12 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 		
 		else if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.CLOSENOTI"))
 		{
+			if(MainActivity.mNotificationHelper != null)
 			{
-				if(MainActivity.mNotificationHelper != null)
-				{
-					MainActivity.firePuaseButtonTouch();
-					MainActivity.mNotificationHelper.clearNotification();
-					Constants.bIsSongNoti = false;
-				}
-			}	
+				MainActivity.firePuaseButtonTouch();
+				MainActivity.mNotificationHelper.clearNotification();
+				Constants.bIsSongNoti = false;
+			}
 		}
 
 		if(action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")){
@@ -211,13 +208,11 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				if(strFrom.equalsIgnoreCase("downloadNotification"))
 				{
 					String strUrl = intent.getStringExtra("song_url");
-					String strTitle =intent.getStringExtra("song_title");
-					String [] data1;
-					data1 = CommonMethods.getSongDetails(strUrl, context);
+					String [] arrSongDetails = CommonMethods.getSongDetails(strUrl, context);
 					
 					if(MainActivity.cContext!=null)
 					{
-						MainActivity.PlaySong(data1);
+						MainActivity.PlaySong(arrSongDetails);
 					}
 				}
 			}
@@ -229,8 +224,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			{
 				if(strFrom.equalsIgnoreCase("songInfoNotification"))
 				{
-					String strUrl = intent.getStringExtra("song_url");
-					String strTitle =intent.getStringExtra("song_title");
 					if(GenericOnTouchListner.mediaPlayer!=null)
 					{
 						Intent i = new Intent(MainActivity.cContext,MainActivity.class);
@@ -246,11 +239,11 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			ReemParser reemParser = new ReemParser();
 			if(intent != null && intent.getStringExtra("grid")!=null){
 				new Thread(() -> {
-				ArrayList<String[][]> arrItemRecord = reemParser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")), context);
-				String[][] strSongDetails  = reemParser.saveSongs(arrItemRecord, "banner",context);
-				if(strSongDetails!=null){
-					new Handler(Looper.getMainLooper()).post(() -> MainActivity.PlaySong(strSongDetails[0]));
-				}
+					ArrayList<String[][]> arrItemRecord = reemParser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")), context);
+					String[][] strSongDetails  = reemParser.saveSongs(arrItemRecord, "banner",context);
+					if(strSongDetails!=null){
+						new Handler(Looper.getMainLooper()).post(() -> MainActivity.PlaySong(strSongDetails[0]));
+					}
 				}).start();
 			}
 			else{
@@ -263,7 +256,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			if(b !=null)
 			{
 				String [] arrSongDetails = b.getStringArray("noti_songDetails");
-				String strUrl = intent.getStringExtra("noti_songTitle");
 				if(arrSongDetails!=null)
 					{
 						MainActivity.PlaySong(arrSongDetails);
@@ -273,10 +265,10 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.ACTION_OPEN_ALBUM"))
 		{
-			String strside = intent.getStringExtra("noti_item_id");
-			if(strside!=null)
+			String strItemId = intent.getStringExtra("noti_item_id");
+			if(strItemId!=null)
 			{
-				MainActivity.openAlbum(strside);
+				MainActivity.openAlbum(strItemId);
 			}
 		}
 		if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.ACTION_UPGRADE"))
@@ -406,11 +398,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				lLastTime = new Date().getTime();
 			}
 			
-			if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.REG_CONNECTIVITY"))
-			{
-				String strMsg = intent.getStringExtra("from");
-				
-			}
 			if(action.equalsIgnoreCase("com.zenlelia.venus.deepawali_songs.CLEARNOTI"))
 			{
 				if(MainActivity.cContext == null)
